@@ -1,0 +1,34 @@
+package com.android.acehk.ebook.ebb20150327100124609;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class RegUtils {
+
+	public static void saveUserNamePsw(Context context, String username, String userpsw) {
+		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		spDownloadInfo.edit().putString("userName", username).commit();
+		spDownloadInfo.edit().putString("password", userpsw).commit();
+	}
+		
+	public static String getUserName(Context context) {
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		String userid = spUserInfo.getString("userName","user");
+		return userid;
+	}
+	public static String getPassword(Context context) {
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		String userid = spUserInfo.getString("password","password");
+		return userid;
+	}
+	public static boolean getRegSatus(Context context) {
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		boolean status = spUserInfo.getBoolean("regStatus", false);
+		return status;
+	}
+	public static void setRegSatus(Context context,boolean status) {
+		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		spDownloadInfo.edit().putBoolean("regStatus", status).commit();
+	}
+	
+}
