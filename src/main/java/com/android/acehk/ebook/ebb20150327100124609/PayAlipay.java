@@ -20,7 +20,7 @@ public class PayAlipay extends Activity {
 			switch (msg.what) {
 			case AlixId.RQF_PAY:
 				String result = (String) msg.obj;
-				if (result != null && result.contains("resultStatus={9000}")) {
+				if (result.contains("resultStatus={9000}")) {
 					SharedPreferences sp = getSharedPreferences("ebConfig", 0);
 					sp.edit().putInt("PayStatus", 1).commit();
 					UniPayBroadCastConfigs.sendBroadCast(PayAlipay.this, UniPayBroadCastConfigs.RESULT_ALIPAY_OK);
