@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -22,8 +23,8 @@ import java.util.Stack;
  * The reader: shows the book page by page from the saved byte offset.
  */
 public class Read extends Activity {
-	// rows of the screen that the page buttons take
-	private static final int BUTTON_ROWS = 3;
+	// how much of the book is first laid out to fill a page; doubled until it overfills read_text
+	private static final int PAGE_BYTES = 2048;
 
 	private SharedPreferences sp;
 	private String bookPath;
@@ -82,7 +83,12 @@ public class Read extends Activity {
 				}
 			}
 		});
-		turnTo(sp.getInt(bookPath + "begin", 0));
+		// read_text has its size once it is laid out
+		pageText.post(new Runnable() {
+			public void run() {
+				turnTo(sp.getInt(bookPath + "begin", 0));
+			}
+		});
 	}
 
 	private ArrayList<Integer> loadBegins() {
@@ -109,24 +115,25 @@ public class Read extends Activity {
 			startActivity(it);
 			return false;
 		}
-		float size = pageText.getTextSize();
-		int cols = Math.max(1, (int) (GrobalVar.getScreenWidth() / size));
-		int rows = Math.max(1, (GrobalVar.getScreenheight() - GrobalVar.getStatusBarHigh())
-				/ pageText.getLineHeight() - BUTTON_ROWS);
 		int limit = !paid && vipBegin >= 0 ? vipBegin : book.length;
-		limit = Math.min(limit, start + rows * cols * 4);
-		String text = new String(book, start, Math.max(0, limit - start), charset);
-		int i = 0;
-		int row = 0;
-		int col = 0;
-		while (i < text.length() && row < rows) {
-			char c = text.charAt(i++);
-			if (c == '\n' || ++col == cols) {
-				row++;
-				col = 0;
+		int height = pageText.getHeight() - pageText.getCompoundPaddingTop() - pageText.getCompoundPaddingBottom();
+		String text;
+		Layout layout;
+		for (int size = PAGE_BYTES;; size *= 2) {
+			int to = Math.min(limit, start + size);
+			text = new String(book, start, Math.max(0, to - start), charset);
+			pageText.setText(text);
+			layout = pageText.getLayout();
+			if (to == limit || layout.getLineBottom(layout.getLineCount() - 1) > height) {
+				break;
 			}
 		}
-		String page = text.substring(0, i);
+		// the page ends with the last line that read_text shows in full
+		int lines = 1;
+		while (lines < layout.getLineCount() && layout.getLineBottom(lines) <= height) {
+			lines++;
+		}
+		String page = text.substring(0, layout.getLineEnd(lines - 1));
 		begin = start;
 		end = start + page.getBytes(charset).length;
 		pageText.setText(page);

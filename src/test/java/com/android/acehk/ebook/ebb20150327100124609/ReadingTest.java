@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.rallatec.comm.GrobalVar;
 
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -79,14 +82,14 @@ public class ReadingTest extends AppTest {
 	@Test
 	public void readerTurnsPagesSavesItsPlaceAndStopsUnpaidReadersAtTheFifthChapter() throws Exception {
 		BookIndex index = openIndex();
-		((ListView) index.findViewById(R.id.indexId)).performItemClick(null, 3, 3);
+		((ListView) index.findViewById(R.id.indexId)).performItemClick(null, 2, 2);
 		AppPageActivity read = open(shadowOf(index).getNextStartedActivity());
 		SharedPreferences sp = read.getSharedPreferences("ebConfig", 0);
 		String key = sp.getString("path", null) + "begin";
 		TextView page = read.findViewById(R.id.read_text);
 		String first = page.getText().toString();
 		int begin = sp.getInt(key, 0);
-		assertTrue(first.startsWith("####第四章"));
+		assertTrue(first.startsWith("####第三章"));
 		read.findViewById(R.id.read_next).performClick();
 		assertNotEquals(first, page.getText().toString());
 		assertTrue(sp.getInt(key, 0) > begin);
@@ -108,6 +111,32 @@ public class ReadingTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
 		assertEquals("closelastindex", shadowOf(read).getResultIntent().getStringExtra("close"));
 		assertTrue(read.isFinishing());
+	}
+
+	@Test
+	public void aPageIsWhatReadTextShowsInFullAndTheNextStartsRightAfterIt() throws Exception {
+		BookIndex index = openIndex();
+		((ListView) index.findViewById(R.id.indexId)).performItemClick(null, 0, 0);
+		AppPageActivity read = open(shadowOf(index).getNextStartedActivity());
+		SharedPreferences sp = read.getSharedPreferences("ebConfig", 0);
+		String path = sp.getString("path", null);
+		byte[] bytes = Files.readAllBytes(Paths.get(path));
+		int begin = sp.getInt(path + "begin", 0);
+		String book = new String(bytes, begin, bytes.length - begin, "UTF-16BE");
+		TextView page = read.findViewById(R.id.read_text);
+		String first = page.getText().toString();
+		read.findViewById(R.id.read_next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String second = page.getText().toString();
+		int height = page.getHeight() - page.getCompoundPaddingTop() - page.getCompoundPaddingBottom();
+		Layout layout = page.getLayout();
+		// the line of the page's last character fits (after a closing newline only an empty line follows)
+		assertTrue(layout.getLineBottom(layout.getLineForOffset(second.length() - 1)) <= height);
+		assertTrue(book.startsWith(first + second));
+		// the book's next line would not fit below the second page
+		page.setText(book.substring(first.length()));
+		layout = page.getLayout();
+		assertTrue(layout.getLineBottom(layout.getLineForOffset(second.length())) > height);
 	}
 
 	private static BookIndex openIndex() throws Exception {
