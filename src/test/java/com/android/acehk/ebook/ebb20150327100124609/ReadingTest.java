@@ -81,9 +81,7 @@ public class ReadingTest extends AppTest {
 
 	@Test
 	public void readerTurnsPagesSavesItsPlaceAndStopsUnpaidReadersAtTheFifthChapter() throws Exception {
-		BookIndex index = openIndex();
-		((ListView) index.findViewById(R.id.indexId)).performItemClick(null, 2, 2);
-		AppPageActivity read = open(shadowOf(index).getNextStartedActivity());
+		AppPageActivity read = openChapter(2);
 		SharedPreferences sp = read.getSharedPreferences("ebConfig", 0);
 		String key = sp.getString("path", null) + "begin";
 		TextView page = read.findViewById(R.id.read_text);
@@ -115,9 +113,7 @@ public class ReadingTest extends AppTest {
 
 	@Test
 	public void aPageIsWhatReadTextShowsInFullAndTheNextStartsRightAfterIt() throws Exception {
-		BookIndex index = openIndex();
-		((ListView) index.findViewById(R.id.indexId)).performItemClick(null, 0, 0);
-		AppPageActivity read = open(shadowOf(index).getNextStartedActivity());
+		AppPageActivity read = openChapter(0);
 		SharedPreferences sp = read.getSharedPreferences("ebConfig", 0);
 		String path = sp.getString("path", null);
 		byte[] bytes = Files.readAllBytes(Paths.get(path));
@@ -137,6 +133,13 @@ public class ReadingTest extends AppTest {
 		page.setText(book.substring(first.length()));
 		layout = page.getLayout();
 		assertTrue(layout.getLineBottom(layout.getLineForOffset(second.length())) > height);
+	}
+
+	/** Opens the reader from the index at chapter i. */
+	private static AppPageActivity openChapter(int i) throws Exception {
+		BookIndex index = openIndex();
+		((ListView) index.findViewById(R.id.indexId)).performItemClick(null, i, i);
+		return open(shadowOf(index).getNextStartedActivity());
 	}
 
 	private static BookIndex openIndex() throws Exception {
