@@ -199,7 +199,7 @@ public class Cover extends Activity {
 								
 				begin = len;
 				tmpStr = br.readLine();
-				if(tmpStr.equals("")){
+				if(tmpStr == null || tmpStr.equals("")){
 					len=len+2;
 				} else {
 					len=len+tmpStr.getBytes(GrobalVar.getCharsetName()).length+2;
@@ -237,7 +237,8 @@ public class Cover extends Activity {
 		for (int i = 0; i < strings.length; i++) {
 			try{
 				mPath = ebook+"/"+getString(R.string.charset);
-				FileOutputStream out = new FileOutputStream(mPath);
+				// the first part starts the file, each further part is appended to it
+				FileOutputStream out = new FileOutputStream(mPath, i > 0);
 				// raw resource ids of the book parts follow each other from the first one
 				final InputStream InStrm = this.getResources().openRawResource(
 						2131034112+i);

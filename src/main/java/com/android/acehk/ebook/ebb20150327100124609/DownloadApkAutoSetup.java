@@ -70,29 +70,34 @@ public class DownloadApkAutoSetup extends AsyncTask<String, Void, File> {
 					if(connectCode<400 && connectCode!=0){
 						InputStream is = conn.getInputStream();
 						FileOutputStream fos = new FileOutputStream(file);
-						byte[] buf = new byte[256];
-						conn.connect();
-						double count = 0;
-						while (count <= 100) {
-							if (is != null) {
-								int numRead = is.read(buf);
-								if (numRead <= 0) {
-									break;
+						try {
+							byte[] buf = new byte[256];
+							conn.connect();
+							double count = 0;
+							while (count <= 100) {
+								if (is != null) {
+									int numRead = is.read(buf);
+									if (numRead <= 0) {
+										break;
+									} else {
+										fos.write(buf, 0, numRead);
+									}
 								} else {
-									fos.write(buf, 0, numRead);
+									break;
 								}
-							} else {
-								break;
 							}
+						} finally {
+							conn.disconnect();
+							fos.close();
+							is.close();
 						}
-						conn.disconnect();
-						fos.close();
-						is.close();
 					}else{
 						connectFailed = true;
 					}
 				} catch (IOException e) {
 					connectFailed = true;
+					// a download cut short is no download: the next run must not take it for one
+					file.delete();
 					e.printStackTrace();
 				}
 			}catch (MalformedURLException e) {

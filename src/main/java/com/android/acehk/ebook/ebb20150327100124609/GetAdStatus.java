@@ -125,6 +125,8 @@ public class GetAdStatus extends AsyncTask<String, Void, String>{
 			}
 		} catch (IllegalStateException e) {
 		} catch (IOException e) {
+			// a body cut short is no answer: it is neither cached nor used
+			statusCode = 0;
 		}
 
 		return stringBuffer.toString();

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -87,12 +86,6 @@ public class RegDialog extends Dialog {
 				} else if (!isValidPsw(psw)) {
 					Toast.makeText(context,"密码：输入合法字符（6-16个非中文字符）", Toast.LENGTH_LONG).show();
 				} else {
-					try {
-						username = URLEncoder.encode(username, "utf-8");
-						psw = URLEncoder.encode(psw, "utf-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
 					regStatus.setText("正在注册...");
 					regStatus.setVisibility(View.VISIBLE);
 					pb.setVisibility(View.VISIBLE);
@@ -254,9 +247,9 @@ public class RegDialog extends Dialog {
 	 * @return 输入非中文根据 6-16个字符
 	 */
 	private boolean isValidPsw(String code) {
-		String gexCh = "^[\u4e00-\u9fa5]*$";
+		String gexCh = "[\u4e00-\u9fa5]";
 		Pattern reg = Pattern.compile(gexCh);
-		boolean isCh = reg.matcher(code).matches();
+		boolean isCh = reg.matcher(code).find();
 
 		boolean lenRight = false;
 		int len = code.length();

@@ -2,6 +2,7 @@ package com.android.acehk.ebook.ebb20150327100124609;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,13 @@ import android.widget.TextView;
 
 import com.rallatec.comm.GrobalVar;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -58,6 +65,16 @@ public class DetailsTest extends AppTest {
 		BookDetailActivity missing = open(details("http://www.vendor.example/books/missing.apk"));
 		missing.findViewById(R.id.download_btn).performClick();
 		waitUntil(() -> "下载失败，错误码：404".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the connection drops partway: nothing of the book stays to pass for a download next time
+		File broken = new File("/sdcard/adEbook/broken.apk");
+		broken.delete();
+		try (ServerSocket host = dropsPartway()) {
+			BookDetailActivity dropped = open(details("http://www.vendor.example:" + host.getLocalPort() + "/books/broken.apk"));
+			dropped.findViewById(R.id.download_btn).performClick();
+			waitUntil(() -> "下载失败，错误码：200".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(broken.exists());
 	}
 
 	@Test
@@ -86,6 +103,11 @@ public class DetailsTest extends AppTest {
 		TextView again = register(host, "reader_1", "secret2").findViewById(R.id.reg_status);
 		waitUntil(() -> "注册失败!".equals(again.getText().toString()));
 		assertEquals(false, RegUtils.getRegSatus(host));
+
+		TextView chinese = register(host, "读者_甲", "p@ss&w0rd").findViewById(R.id.reg_status);
+		waitUntil(() -> "注册成功!".equals(chinese.getText().toString()));
+		assertEquals("读者_甲", RegUtils.getUserName(host));
+		assertEquals("p@ss&w0rd", RegUtils.getPassword(host));
 	}
 
 	private static RegDialog register(Activity host, String user, String password) {
@@ -95,6 +117,21 @@ public class DetailsTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.reg_psw_edit)).setText(password);
 		dialog.findViewById(R.id.reg).performClick();
 		return dialog;
+	}
+
+	/** A file host that sends the first bytes of a file, then drops the connection. */
+	private static ServerSocket dropsPartway() throws IOException {
+		ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket client = host.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nthe book's start\r\n".getBytes("UTF-8"));
+			} catch (IOException e) {
+			}
+		}).start();
+		return host;
 	}
 
 	private static Intent details(String downloadUrl) {
