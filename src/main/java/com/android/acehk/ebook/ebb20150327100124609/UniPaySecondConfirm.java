@@ -70,7 +70,7 @@ public class UniPaySecondConfirm extends Activity {
                     getPayResult();
                     break;
                 case 2:
-                    UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), 5);
+                    UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_UNICOM_FAILED);
                     unipayStartProgress.dismiss();
                     finish();
                     break;
@@ -87,7 +87,7 @@ public class UniPaySecondConfirm extends Activity {
     private void processErroMsg(Bundle data) {
         String error = (String) data.getString("error");
         UnipayLogConfigs.logs("\u5411\u6e20\u9053\u670d\u52a1\u5668\u83b7\u53d6\u652f\u4ed8\u72b6\u6001:\u9519\u8bef\u4fe1\u606f->" + error);
-        UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), 0);
+        UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_UNKNOWN);
         unipayStartProgress.dismiss();
         finish();
     }
@@ -99,7 +99,7 @@ public class UniPaySecondConfirm extends Activity {
         // A parameter error and a failed payment are treated the same way: one broadcast, then
         // close.
         if (payResult.equals(PAY_PRA_ERROR) || payResult.equals(PAY_FAILED)) {
-            UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), 2);
+            UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_FAILED);
             unipayStartProgress.dismiss();
             finish();
         } else if (payResult.equals(PAY_PROCESSING)) {
@@ -111,13 +111,13 @@ public class UniPaySecondConfirm extends Activity {
             } else if (reDoCount == MAX_REDO_COUNT) {
                 // The counter is reset only here, on giving up.
                 reDoCount = 0;
-                UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), 4);
+                UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_TIMEOUT);
                 UnipayLogConfigs.logs("\u5411\u6e20\u9053\u670d\u52a1\u5668\u83b7\u53d6\u652f\u4ed8:\u8d85\u65f6\u4e86\uff0c\u4eb2" + reDoCount);
                 unipayStartProgress.dismiss();
                 finish();
             }
         } else if (payResult.equals(PAY_SUCCESS)) {
-            UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), 3);
+            UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_SUCCESS);
             unipayStartProgress.dismiss();
             finish();
         }
@@ -302,12 +302,11 @@ public class UniPaySecondConfirm extends Activity {
         Bundle data = new Bundle();
         data.putString(msgCode, msgStr);
         msg.setData(data);
-        // The codes match MSG_WHAT_ERROR (1) and MSG_WHAT_OK (2). Any other msgCode leaves what at
-        // 0, and the handler ignores it.
+        // Any other msgCode leaves what at 0, and the handler ignores it.
         if (msgCode.equals("error")) {
-            msg.what = 1;
+            msg.what = MSG_WHAT_ERROR;
         } else if (msgCode.equals("value")) {
-            msg.what = 2;
+            msg.what = MSG_WHAT_OK;
         }
         callChannelSerHandler.sendMessage(msg);
     }

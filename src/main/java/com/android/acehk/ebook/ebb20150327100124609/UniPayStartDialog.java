@@ -62,7 +62,7 @@ public class UniPayStartDialog extends Dialog
                 
                 UnipayLogConfigs.logs("向渠道服务器发起订单请求:错误信息->"+error);
                 
-                UniPayBroadCastConfigs.sendBroadCast(context, 1);
+                UniPayBroadCastConfigs.sendBroadCast(context, UniPayBroadCastConfigs.RESULT_NO_ORDER);
                 
             }else if(msg.what==MSG_WHAT_OK)
             {
@@ -97,7 +97,7 @@ public class UniPayStartDialog extends Dialog
                 
                 unipayStartProgress.dismiss();
                 
-                UniPayBroadCastConfigs.sendBroadCast(context, 0);
+                UniPayBroadCastConfigs.sendBroadCast(context, UniPayBroadCastConfigs.RESULT_UNKNOWN);
                 
             }else if(msg.what==MSG_WHAT_OK)
             {
@@ -133,7 +133,7 @@ public class UniPayStartDialog extends Dialog
         {
         	unipayStartProgress.dismiss();
         	
-            UniPayBroadCastConfigs.sendBroadCast(context, 6);
+            UniPayBroadCastConfigs.sendBroadCast(context, UniPayBroadCastConfigs.RESULT_PAYED);
             
         }else if(payedResult.equals(PAY_FAILED))
         {

@@ -52,7 +52,7 @@ public class UnipayStartActivity extends Activity
         @Override
         public void onReceive(Context context, Intent intent) 
         {
-            int result = intent.getIntExtra("payResult", 0);
+            int result = intent.getIntExtra(UniPayBroadCastConfigs.PAY_RESULT, UniPayBroadCastConfigs.RESULT_UNKNOWN);
             
             AlertDialog alertDialog = new AlertDialog.Builder(UnipayStartActivity.this)
             .setTitle("提示").create();
@@ -61,37 +61,37 @@ public class UnipayStartActivity extends Activity
             
             switch (result)
             {
-                case 0:
+                case UniPayBroadCastConfigs.RESULT_UNKNOWN:
                 	Toast.makeText(UnipayStartActivity.this, "未知原因，支付失败!", Toast.LENGTH_LONG).show();
                     break;
 
                 /** 订单失败，未完成支付   */
-                case 1:
+                case UniPayBroadCastConfigs.RESULT_NO_ORDER:
                 	Toast.makeText(UnipayStartActivity.this, "订单失败，未完成支付!", Toast.LENGTH_LONG).show();
                     break;
 
-                case 2:
+                case UniPayBroadCastConfigs.RESULT_FAILED:
                 	Toast.makeText(UnipayStartActivity.this, "很抱歉，支付失败!", Toast.LENGTH_LONG).show();
                     break;
 
                 /** 支付成功  */
-                case 3:
+                case UniPayBroadCastConfigs.RESULT_SUCCESS:
                 	Toast.makeText(UnipayStartActivity.this, "恭喜您，支付成功!", Toast.LENGTH_LONG).show();
                 	reportPayResult();
                     finish();
                     break;
 
                 /** 支付失败  */
-                case 4:
+                case UniPayBroadCastConfigs.RESULT_TIMEOUT:
                 	Toast.makeText(UnipayStartActivity.this, "网络超时，支付失败!", Toast.LENGTH_LONG).show();
                     break;
 
-                case 5:
+                case UniPayBroadCastConfigs.RESULT_UNICOM_FAILED:
                 	alertDialog.setMessage("支付失败，确认允许发送短信权限，检查联通卡正确插入，或服务器繁忙请稍后再试！");
                 	alertDialog.show();
                 	break;
 
-                case 6:
+                case UniPayBroadCastConfigs.RESULT_PAYED:
                 	Toast.makeText(UnipayStartActivity.this, "亲，已经支付过啦！", Toast.LENGTH_LONG).show();
                     SharedPreferences sp = getSharedPreferences("ebConfig", 0);
                     Editor ed = sp.edit();
@@ -99,7 +99,7 @@ public class UnipayStartActivity extends Activity
                     ed.commit();
                     finish();
                     break;
-                case 7:
+                case UniPayBroadCastConfigs.RESULT_ALIPAY_OK:
                 	finish();
                 	break;
             }
