@@ -21,7 +21,7 @@ public class PayAlipay extends Activity {
 			case AlixId.RQF_PAY:
 				String result = (String) msg.obj;
 				if (result.contains("resultStatus={9000}")) {
-					SharedPreferences sp = getSharedPreferences("ebConfig", 0);
+					SharedPreferences sp = getSharedPreferences("ebConfig", MODE_PRIVATE);
 					sp.edit().putInt("PayStatus", 1).commit();
 					UniPayBroadCastConfigs.sendBroadCast(PayAlipay.this, UniPayBroadCastConfigs.RESULT_ALIPAY_OK);
 				} else {

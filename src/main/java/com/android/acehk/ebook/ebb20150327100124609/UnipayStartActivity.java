@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import appstar.com.cn.service.statistic.StatsImReport;
 
+import com.rallatec.comm.BillKey;
+
 public class UnipayStartActivity extends Activity 
 {
     private String appName = "";
@@ -39,12 +41,12 @@ public class UnipayStartActivity extends Activity
 
     private void reportPayResult()
     {
-		SharedPreferences sp = getSharedPreferences("ebConfig", 0);
+		SharedPreferences sp = getSharedPreferences("ebConfig", MODE_PRIVATE);
 		Editor ed = sp.edit();
 		ed.putInt("PayStatus", 1);
 		ed.commit();
 		StatsImReport sir = new StatsImReport(this);
-		sir.appPayReport(2, 1.99f, UniPayPresetParameter.orderId);
+		sir.appPayReport(2, BillKey.price, UniPayPresetParameter.orderId);
     }
     
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver()
@@ -93,7 +95,7 @@ public class UnipayStartActivity extends Activity
 
                 case UniPayBroadCastConfigs.RESULT_PAYED:
                 	Toast.makeText(UnipayStartActivity.this, "亲，已经支付过啦！", Toast.LENGTH_LONG).show();
-                    SharedPreferences sp = getSharedPreferences("ebConfig", 0);
+                    SharedPreferences sp = getSharedPreferences("ebConfig", MODE_PRIVATE);
                     Editor ed = sp.edit();
                     ed.putInt("PayStatus", 1);
                     ed.commit();
@@ -177,7 +179,7 @@ public class UnipayStartActivity extends Activity
         
         TextView saySomethingTx = (TextView)findViewById(R.id.unipay_saysomething_tx);
         
-        String via = "<font color='red'>"+Float.valueOf(1.99f)+"</font>";
+        String via = "<font color='red'>"+BillKey.price+"</font>";
         String rmb = "<font color='red'>元</font>";
         String say = "<font color=\"#606060\">&nbsp;&nbsp;&nbsp;&nbsp;更多精彩故事，更多迷人情节，尽在vip章节，出版原价29.8元，现在您只需支付</font>";
         
@@ -203,9 +205,9 @@ public class UnipayStartActivity extends Activity
         
         UniPayPresetParameter.appId = appId;
         
-    	UniPayFixedParameter.vacCode = "140424033356";
+    	UniPayFixedParameter.vacCode = BillKey.vacCode;
         
-        UniPayFixedParameter.vacName = "vip阅读2";
+        UniPayFixedParameter.vacName = BillKey.vacName;
         
     }
     
