@@ -241,7 +241,7 @@ public class Cover extends Activity {
 				FileOutputStream out = new FileOutputStream(mPath, i > 0);
 				// raw resource ids of the book parts follow each other from the first one
 				final InputStream InStrm = this.getResources().openRawResource(
-						2131034112+i);
+						R.raw.book+i);
 				String inCharsetName = getString(R.string.charsetname);
 				GrobalVar.setCharsetName(inCharsetName);	
 				sp.edit().putString("CharsetName", inCharsetName).commit();
