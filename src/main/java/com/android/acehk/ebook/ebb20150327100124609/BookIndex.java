@@ -101,7 +101,7 @@ public class BookIndex extends Activity {
 		 String[] col = new String[] { "begin", "word" };
 		Cursor cur = db.query("indexhelper", col, null, null, null, null,
 				null);
-		Integer num = cur.getCount();
+		int num = cur.getCount();
 		if (num == 0) {
 			Toast.makeText(this, "\u8be5\u4e66\u8fd8\u6ca1\u6709\u6807\u8bc6\u76ee\u5f55", Toast.LENGTH_SHORT).show();
 		} else {

@@ -31,8 +31,7 @@ public class DownloadApkAutoSetup extends AsyncTask<String, Void, File> {
 	
 	private File downloadApkAndSetup(String urls) {
 		UrlFileInfo urlFileInfo = analyseDownloadUrl(urls);
-		File file = downLoadFile(urlFileInfo.getHttpUrl(), urlFileInfo.getFileName(), urlFileInfo.getFileType());
-		return file;
+		return downLoadFile(urlFileInfo.getHttpUrl(), urlFileInfo.getFileName(), urlFileInfo.getFileType());
 	}
 
 	private UrlFileInfo analyseDownloadUrl(String urls) {
@@ -40,8 +39,7 @@ public class DownloadApkAutoSetup extends AsyncTask<String, Void, File> {
 		String tempFileType = urls.substring(urls.lastIndexOf("."), urls.length());
 		String tempFileName = urls.substring(urls.lastIndexOf("/") + 1, urls.lastIndexOf("."));
 		String tempUrl =  urls.substring(0, urls.lastIndexOf("/") + 1);
-		UrlFileInfo urlFileInfo = new UrlFileInfo(tempUrl, tempFileName, tempFileType);
-		return urlFileInfo;
+		return new UrlFileInfo(tempUrl, tempFileName, tempFileType);
 	}
 
 	private File downLoadFile(String httpUrl, String fileNames, String fileType) {
@@ -125,8 +123,7 @@ public class DownloadApkAutoSetup extends AsyncTask<String, Void, File> {
 	@Override
 	protected File doInBackground(String... params) {
 		
-		File file = downloadApkAndSetup(params[0]);
-		return file;
+		return downloadApkAndSetup(params[0]);
 	}
 	
 	@Override

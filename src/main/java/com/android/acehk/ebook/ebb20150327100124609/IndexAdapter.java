@@ -53,7 +53,7 @@ public class IndexAdapter extends BaseAdapter{
 			
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String ss=(String)list.get(position).toString();
+		String ss=list.get(position);
 		if(ss.length()>GrobalVar.getScreenWidth()*16/480){
 			holder.text1.setText(ss.substring(0,GrobalVar.getScreenWidth()*16/480)+"...");
 		}else{

@@ -61,7 +61,7 @@ public class RegDialog extends Dialog {
 	
 		pb = (ProgressBar) findViewById(R.id.reg_progress);
 		regStatus = (TextView) findViewById(R.id.reg_status);
-		reg_action = (View) findViewById(R.id.reg_action);
+		reg_action = findViewById(R.id.reg_action);
 		
 		regOK= (TextView)findViewById(R.id.reg_ok);
 		regOK.setOnClickListener(new View.OnClickListener() {

@@ -6,28 +6,25 @@ import android.content.SharedPreferences;
 public class RegUtils {
 
 	public static void saveUserNamePsw(Context context, String username, String userpsw) {
-		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
 		spDownloadInfo.edit().putString("userName", username).commit();
 		spDownloadInfo.edit().putString("password", userpsw).commit();
 	}
 		
 	public static String getUserName(Context context) {
-		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
-		String userid = spUserInfo.getString("userName","user");
-		return userid;
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
+		return spUserInfo.getString("userName","user");
 	}
 	public static String getPassword(Context context) {
-		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
-		String userid = spUserInfo.getString("password","password");
-		return userid;
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
+		return spUserInfo.getString("password","password");
 	}
 	public static boolean getRegSatus(Context context) {
-		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
-		boolean status = spUserInfo.getBoolean("regStatus", false);
-		return status;
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
+		return spUserInfo.getBoolean("regStatus", false);
 	}
 	public static void setRegSatus(Context context,boolean status) {
-		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", context.MODE_PRIVATE);
+		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
 		spDownloadInfo.edit().putBoolean("regStatus", status).commit();
 	}
 	

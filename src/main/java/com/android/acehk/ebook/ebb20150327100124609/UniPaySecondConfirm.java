@@ -85,7 +85,7 @@ public class UniPaySecondConfirm extends Activity {
     };
 
     private void processErroMsg(Bundle data) {
-        String error = (String) data.getString("error");
+        String error = data.getString("error");
         UnipayLogConfigs.logs("\u5411\u6e20\u9053\u670d\u52a1\u5668\u83b7\u53d6\u652f\u4ed8\u72b6\u6001:\u9519\u8bef\u4fe1\u606f->" + error);
         UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_UNKNOWN);
         unipayStartProgress.dismiss();
@@ -93,7 +93,7 @@ public class UniPaySecondConfirm extends Activity {
     }
 
     private void processOKMsg(Bundle data) {
-        String value = (String) data.getString("value");
+        String value = data.getString("value");
         UnipayLogConfigs.logs("\u5411\u6e20\u9053\u670d\u52a1\u5668\u83b7\u53d6\u652f\u4ed8\u72b6\u6001:\u53cd\u9988\u4fe1\u606f->" + value);
         String payResult = getPrFromJson(value);
         // A parameter error and a failed payment are treated the same way: one broadcast, then

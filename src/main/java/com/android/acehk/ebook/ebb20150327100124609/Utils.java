@@ -64,8 +64,7 @@ public class Utils {
 	 */
 	public static String getDeviceId(Context context){
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String  deviceid = tm.getDeviceId();
-		return  deviceid;
+		return tm.getDeviceId();
 	}
 	
 	/** 获取 appId */
