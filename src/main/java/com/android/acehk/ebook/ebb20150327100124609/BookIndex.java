@@ -21,7 +21,7 @@ public class BookIndex extends Activity {
 	private static String bookPath = null;
 	private static int begin;
 	private ListView indexList;
-	private IndexAdapter IndexAdapter;
+	private IndexAdapter indexAdapter;
 	private IndexHelper indexHelper;
 	private int REQUEST_CODE_READ = 0;
 	private ArrayList<String> slist = null;
@@ -58,9 +58,9 @@ public class BookIndex extends Activity {
 
 	public void loadIndexAdapter() {
 		loadIndex();
-		if (IndexAdapter == null) {
-			IndexAdapter = new IndexAdapter(this, slist);
-			indexList.setAdapter(IndexAdapter);
+		if (indexAdapter == null) {
+			indexAdapter = new IndexAdapter(this, slist);
+			indexList.setAdapter(indexAdapter);
 			if (slist != null && slist.size() > 0) {
 				indexList.setSelection(GrobalVar.getLoginTag());
 			}
@@ -71,7 +71,7 @@ public class BookIndex extends Activity {
 					int position, long id) {
 				begin = ilist.get(position);
 				GrobalVar.setLoginTag(position);
-				IndexAdapter.notifyDataSetInvalidated();
+				indexAdapter.notifyDataSetInvalidated();
 				isPayed=sp.getInt("PayStatus", 0);
 				// unpaid readers may only open the first four entries
 				if(isPayed==1 || position+1 < 5){

@@ -57,8 +57,8 @@ public class Cover extends Activity {
 		sp = getSharedPreferences("ebConfig", Context.MODE_PRIVATE);
 		isInit = sp.getBoolean("isInit", false);
 		mPath = sp.getString("path", null);
-		String strCharsetNamem = sp.getString("CharsetName", "UTF-16BE");
-		GrobalVar.setCharsetName(strCharsetNamem);
+		String charsetName = sp.getString("CharsetName", "UTF-16BE");
+		GrobalVar.setCharsetName(charsetName);
 		if(!isInit){
 			new AsyncSetApprove().execute("");
 			showProgressDialog("正在初始化,请您稍候...");
@@ -240,14 +240,14 @@ public class Cover extends Activity {
 				// the first part starts the file, each further part is appended to it
 				FileOutputStream out = new FileOutputStream(mPath, i > 0);
 				// raw resource ids of the book parts follow each other from the first one
-				final InputStream InStrm = this.getResources().openRawResource(
+				final InputStream inStream = this.getResources().openRawResource(
 						R.raw.book+i);
 				String inCharsetName = getString(R.string.charsetname);
 				GrobalVar.setCharsetName(inCharsetName);	
 				sp.edit().putString("CharsetName", inCharsetName).commit();
 				sp.edit().putString("path", mPath).commit();
-				InStrm.reset();
-				InputStreamReader isr = new InputStreamReader(InStrm, inCharsetName);
+				inStream.reset();
+				InputStreamReader isr = new InputStreamReader(inStream, inCharsetName);
 				BufferedReader bufferedIn = new BufferedReader(isr);
 				BufferedWriter bufferedOut = new BufferedWriter(new OutputStreamWriter(out, inCharsetName));
 				String tmpStr=bufferedIn.readLine();

@@ -29,16 +29,16 @@ public class DownloadApkAutoSetup extends AsyncTask<String, Void, File> {
 		this.context = context;
 	}
 	
-	private File downloadApkAndSetup(String urls) {
-		UrlFileInfo urlFileInfo = analyseDownloadUrl(urls);
+	private File downloadApkAndSetup(String url) {
+		UrlFileInfo urlFileInfo = analyseDownloadUrl(url);
 		return downLoadFile(urlFileInfo.getHttpUrl(), urlFileInfo.getFileName(), urlFileInfo.getFileType());
 	}
 
-	private UrlFileInfo analyseDownloadUrl(String urls) {
+	private UrlFileInfo analyseDownloadUrl(String url) {
 		
-		String tempFileType = urls.substring(urls.lastIndexOf("."), urls.length());
-		String tempFileName = urls.substring(urls.lastIndexOf("/") + 1, urls.lastIndexOf("."));
-		String tempUrl =  urls.substring(0, urls.lastIndexOf("/") + 1);
+		String tempFileType = url.substring(url.lastIndexOf("."), url.length());
+		String tempFileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		String tempUrl =  url.substring(0, url.lastIndexOf("/") + 1);
 		return new UrlFileInfo(tempUrl, tempFileName, tempFileType);
 	}
 

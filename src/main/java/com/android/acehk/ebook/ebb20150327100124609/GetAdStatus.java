@@ -77,7 +77,7 @@ public class GetAdStatus extends AsyncTask<String, Void, String>{
 	}
 
 	private String postGetStatus(String uriAPI) throws Exception {
-		HttpPost getMethod = new HttpPost(uriAPI);
+		HttpPost postMethod = new HttpPost(uriAPI);
 		String result = "";
 		
 		int timeoutConnection = 5000;
@@ -90,15 +90,15 @@ public class GetAdStatus extends AsyncTask<String, Void, String>{
 		params.add(new BasicNameValuePair("appId", "ebb20150327100124609"));
 
 		try {
-			getMethod.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			postMethod.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpResponse httpResponse = httpClient.execute(getMethod);
+			HttpResponse httpResponse = httpClient.execute(postMethod);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			result = retrieveInputStream(httpResponse.getEntity());
 		} catch (Exception e) {
 			result = "Fail: " + e.getMessage().toString();
 		} finally {
-			getMethod.abort();
+			postMethod.abort();
 		}
 		return result;
 	}

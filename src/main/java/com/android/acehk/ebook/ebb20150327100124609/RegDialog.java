@@ -167,7 +167,7 @@ public class RegDialog extends Dialog {
 
 		// 具体的方法实现
 		private String postRegiste(String uriAPI) throws Exception {
-			HttpPost getMethod = new HttpPost(uriAPI);
+			HttpPost postMethod = new HttpPost(uriAPI);
 			String result = "";
 			// HTTP setup
 			int timeoutConnection = 5000;
@@ -184,17 +184,17 @@ public class RegDialog extends Dialog {
 			params.add(new BasicNameValuePair("password", psw));
 
 			try {
-				getMethod.setHeader("User-Agent", "Mozilla/4.5");
-				getMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				postMethod.setHeader("User-Agent", "Mozilla/4.5");
+				postMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
-				HttpResponse httpResponse = httpClient.execute(getMethod);
+				HttpResponse httpResponse = httpClient.execute(postMethod);
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				result = retrieveInputStream(httpResponse.getEntity());
 			} catch (Exception e) {
 				Log.e("AceStat", e.getMessage());
 				result = "Fail: " + e.getMessage().toString();
 			} finally {
-				getMethod.abort();
+				postMethod.abort();
 			}
 			return result;
 		}

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 public class RegUtils {
 
 	public static void saveUserNamePsw(Context context, String username, String userpsw) {
-		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
-		spDownloadInfo.edit().putString("userName", username).commit();
-		spDownloadInfo.edit().putString("password", userpsw).commit();
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
+		spUserInfo.edit().putString("userName", username).commit();
+		spUserInfo.edit().putString("password", userpsw).commit();
 	}
 		
 	public static String getUserName(Context context) {
@@ -24,8 +24,8 @@ public class RegUtils {
 		return spUserInfo.getBoolean("regStatus", false);
 	}
 	public static void setRegSatus(Context context,boolean status) {
-		SharedPreferences spDownloadInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
-		spDownloadInfo.edit().putBoolean("regStatus", status).commit();
+		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
+		spUserInfo.edit().putBoolean("regStatus", status).commit();
 	}
 	
 }

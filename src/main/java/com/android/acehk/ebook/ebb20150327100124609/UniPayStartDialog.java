@@ -152,20 +152,20 @@ public class UniPayStartDialog extends Dialog
     
     private String getcheckPayedFromJson(String json)
     {
-        String orderId = "";
+        String orderStatus = "";
         
         try 
         {
             JSONObject jsonObject = new JSONObject(json);
             
-            orderId = jsonObject.getString("orderStatus");
+            orderStatus = jsonObject.getString("orderStatus");
             
         } catch (JSONException e) 
         {
             e.printStackTrace();
         }
         
-        return orderId;
+        return orderStatus;
     }
     
     private final void initialize(Context context)

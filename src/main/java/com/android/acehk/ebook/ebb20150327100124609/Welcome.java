@@ -63,10 +63,10 @@ public class Welcome extends Activity {
 		  
 		setContentView(R.layout.welcome);
 		
-		Handler x = new Handler();  
+		Handler handler = new Handler();  
 		// The runnable runs on the main thread only after onCreate returns, so the config and
 		// ad-status setup below always come first.
-		x.postDelayed(new Runnable(){  
+		handler.postDelayed(new Runnable(){  
 			@Override  
 			public void run() {
 				// 加载等待2秒后执行
@@ -100,20 +100,20 @@ public class Welcome extends Activity {
 					//cache data fail ,  get data from web    					
 					Log.i("load_book", "first time or 24 hours later");
 					GetAdStatus gas=new GetAdStatus(this, Utils.getChannel(this));
-					String params="http://channel.example/app/queryDistrFlag.action?";
-					gas.execute(params);																
+					String url="http://channel.example/app/queryDistrFlag.action?";
+					gas.execute(url);																
 						 				 				
 				}else {												
 					//first judge the the cacheData has or not
 					Log.i("load_book", "get cacheData");
-	    			String bookStoreCacheData = gcd.getAdStatusCacheJSONData() ;
+	    			String adStatusCacheData = gcd.getAdStatusCacheJSONData() ;
 					// An empty cache also forces a web fetch.
-					if (bookStoreCacheData.equals("") ){
+					if (adStatusCacheData.equals("") ){
 						GetAdStatus gas=new GetAdStatus(this, Utils.getChannel(this));
-						String params="http://channel.example/app/queryDistrFlag.action?";
-						gas.execute(params);															
+						String url="http://channel.example/app/queryDistrFlag.action?";
+						gas.execute(url);															
 				    }else {
-				    	 GetAdStatus.getAdStatusFromJSONDate(bookStoreCacheData);	   		   
+				    	 GetAdStatus.getAdStatusFromJSONDate(adStatusCacheData);	   		   
 					}	
 				}    	        		       		
 			}
