@@ -13,8 +13,8 @@ public class GrobalVar {
 	private static String charsetName;
 	private static String indexName;
 	private static boolean noIndex;
-	private static int statusBarHigh;
-	private static int loginTag;
+	private static int statusBarHeight;
+	private static int selectedChapter;
 	private static int screenWidth;
 	private static int screenheight;
 	private static float screenSize;
@@ -46,20 +46,20 @@ public class GrobalVar {
 		GrobalVar.noIndex = noIndex;
 	}
 
-	public static int getStatusBarHigh() {
-		return statusBarHigh;
+	public static int getStatusBarHeight() {
+		return statusBarHeight;
 	}
 
-	public static void setStatusBarHigh(int statusBarHigh) {
-		GrobalVar.statusBarHigh = statusBarHigh;
+	public static void setStatusBarHeight(int statusBarHeight) {
+		GrobalVar.statusBarHeight = statusBarHeight;
 	}
 
-	public static int getLoginTag() {
-		return loginTag;
+	public static int getSelectedChapter() {
+		return selectedChapter;
 	}
 
-	public static void setLoginTag(int loginTag) {
-		GrobalVar.loginTag = loginTag;
+	public static void setSelectedChapter(int selectedChapter) {
+		GrobalVar.selectedChapter = selectedChapter;
 	}
 
 	public static int getScreenWidth() {

@@ -62,7 +62,7 @@ public class BookIndex extends Activity {
 			indexAdapter = new IndexAdapter(this, slist);
 			indexList.setAdapter(indexAdapter);
 			if (slist != null && slist.size() > 0) {
-				indexList.setSelection(GrobalVar.getLoginTag());
+				indexList.setSelection(GrobalVar.getSelectedChapter());
 			}
 		}
 		indexList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,7 +70,7 @@ public class BookIndex extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				begin = ilist.get(position);
-				GrobalVar.setLoginTag(position);
+				GrobalVar.setSelectedChapter(position);
 				indexAdapter.notifyDataSetInvalidated();
 				isPayed=sp.getInt("PayStatus", 0);
 				// unpaid readers may only open the first four entries

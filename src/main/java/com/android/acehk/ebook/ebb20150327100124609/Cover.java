@@ -303,7 +303,7 @@ public class Cover extends Activity {
 			Rect rect = new Rect();
 		    getWindow().getDecorView().getWindowVisibleDisplayFrame(rect); 
 		    int statusBarHeight = rect.top;
-		    GrobalVar.setStatusBarHigh(statusBarHeight);
+		    GrobalVar.setStatusBarHeight(statusBarHeight);
 		}
 		
 	}

@@ -43,11 +43,11 @@ public class GetAdStatus extends AsyncTask<String, Void, String>{
 		if(statusCode == HttpStatus.SC_OK ){
 			ccd.putAdStatusSuccessTime(System.currentTimeMillis());
 			ccd.putAdStatusCacheJSONData(result);
-			GetAdStatus.getAdStatusFromJSONDate(result);
+			GetAdStatus.getAdStatusFromJSONData(result);
 		}
 	}
 	
-	public static void getAdStatusFromJSONDate(String result){
+	public static void getAdStatusFromJSONData(String result){
 		
 		try {
         	JSONObject webResult = new JSONObject(result);

@@ -62,7 +62,7 @@ public class IndexAdapter extends BaseAdapter{
 
 		buttonLayout = holder.buttonLayout;
 		buttonText = holder.text1;
-		if(GrobalVar.getLoginTag() == position) {
+		if(GrobalVar.getSelectedChapter() == position) {
         	buttonText.setSelected(true);
         	buttonText.setPressed(true);
         	buttonLayout.setBackgroundColor(Color.rgb(255,245,214));

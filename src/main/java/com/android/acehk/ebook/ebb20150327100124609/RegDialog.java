@@ -131,7 +131,7 @@ public class RegDialog extends Dialog {
 			if (statusCode == 200) {
 				regStatus.setText("注册成功!");
 				RegUtils.saveUserNamePsw(context, username, psw);
-				RegUtils.setRegSatus(context, true);
+				RegUtils.setRegStatus(context, true);
 				reg.setVisibility(View.GONE);
 				exit.setVisibility(View.GONE);
 				regOK.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class RegDialog extends Dialog {
 				if(statusCode == 301){
 					regStatus.setText("注册成功!");
 					RegUtils.saveUserNamePsw(context, username, psw);
-					RegUtils.setRegSatus(context, true);
+					RegUtils.setRegStatus(context, true);
 					reg.setVisibility(View.GONE);
 					exit.setVisibility(View.GONE);
 					regOK.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class RegDialog extends Dialog {
 					reg.setVisibility(View.VISIBLE);
 					exit.setVisibility(View.VISIBLE);
 					regOK.setVisibility(View.GONE);
-					RegUtils.setRegSatus(context, false);
+					RegUtils.setRegStatus(context, false);
 				}
 			}
 		}

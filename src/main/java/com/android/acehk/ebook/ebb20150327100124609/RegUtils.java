@@ -19,11 +19,11 @@ public class RegUtils {
 		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
 		return spUserInfo.getString("password","password");
 	}
-	public static boolean getRegSatus(Context context) {
+	public static boolean getRegStatus(Context context) {
 		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
 		return spUserInfo.getBoolean("regStatus", false);
 	}
-	public static void setRegSatus(Context context,boolean status) {
+	public static void setRegStatus(Context context,boolean status) {
 		SharedPreferences spUserInfo = context.getSharedPreferences("config_info", Context.MODE_PRIVATE);
 		spUserInfo.edit().putBoolean("regStatus", status).commit();
 	}

@@ -49,7 +49,7 @@ public class UniPaySecondConfirm extends Activity {
             super.handleMessage(msg);
             Bundle data = msg.getData();
             if (msg.what == MSG_WHAT_ERROR) {
-                processErroMsg(data);
+                processErrorMsg(data);
             } else if (msg.what == MSG_WHAT_OK) {
                 processOKMsg(data);
             }
@@ -84,7 +84,7 @@ public class UniPaySecondConfirm extends Activity {
         }
     };
 
-    private void processErroMsg(Bundle data) {
+    private void processErrorMsg(Bundle data) {
         String error = data.getString("error");
         UnipayLogConfigs.logs("\u5411\u6e20\u9053\u670d\u52a1\u5668\u83b7\u53d6\u652f\u4ed8\u72b6\u6001:\u9519\u8bef\u4fe1\u606f->" + error);
         UniPayBroadCastConfigs.sendBroadCast(getApplicationContext(), UniPayBroadCastConfigs.RESULT_UNKNOWN);
@@ -95,7 +95,7 @@ public class UniPaySecondConfirm extends Activity {
     private void processOKMsg(Bundle data) {
         String value = data.getString("value");
         UnipayLogConfigs.logs("\u5411\u6e20\u9053\u670d\u52a1\u5668\u83b7\u53d6\u652f\u4ed8\u72b6\u6001:\u53cd\u9988\u4fe1\u606f->" + value);
-        String payResult = getPrFromJson(value);
+        String payResult = getPayResultFromJson(value);
         // A parameter error and a failed payment are treated the same way: one broadcast, then
         // close.
         if (payResult.equals(PAY_PRA_ERROR) || payResult.equals(PAY_FAILED)) {
@@ -126,12 +126,12 @@ public class UniPaySecondConfirm extends Activity {
     /**
      * Reads the order status from the channel server's JSON response.
      */
-    private String getPrFromJson(String jsonStrig) {
+    private String getPayResultFromJson(String jsonString) {
         // Returns "" when the body is not valid JSON or has no "orderStatus" key, because
         // getString throws JSONException for a missing key.
         String payResult = "";
         try {
-            JSONObject jo = new JSONObject(jsonStrig);
+            JSONObject jo = new JSONObject(jsonString);
             payResult = jo.getString("orderStatus");
         } catch (JSONException e) {
             e.printStackTrace();

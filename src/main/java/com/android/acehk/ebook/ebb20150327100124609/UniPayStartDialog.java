@@ -325,7 +325,7 @@ public class UniPayStartDialog extends Dialog
        
         UniPayOrderBean orderBean = new UniPayOrderBean();
        
-        mokeOrderBean(orderBean);
+        fillOrderBean(orderBean);
        
         String requestJson = UniPayJsonConverter.orderBeanToJson(orderBean);
      
@@ -460,7 +460,7 @@ public class UniPayStartDialog extends Dialog
         
     }
     
-    public void mokeOrderBean(UniPayOrderBean orderBean)
+    public void fillOrderBean(UniPayOrderBean orderBean)
     {
     	orderBean.setAppName(UniPayPresetParameter.appName);
     	orderBean.setFeeName(UniPayFixedParameter.vacName);

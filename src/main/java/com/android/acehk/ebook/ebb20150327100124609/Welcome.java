@@ -113,7 +113,7 @@ public class Welcome extends Activity {
 						String url="http://channel.example/app/queryDistrFlag.action?";
 						gas.execute(url);															
 				    }else {
-				    	 GetAdStatus.getAdStatusFromJSONDate(adStatusCacheData);	   		   
+				    	 GetAdStatus.getAdStatusFromJSONData(adStatusCacheData);	   		   
 					}	
 				}    	        		       		
 			}

@@ -98,11 +98,11 @@ public class DetailsTest extends AppTest {
 		TextView status = register(host, "reader_1", "secret1").findViewById(R.id.reg_status);
 		waitUntil(() -> "注册成功!".equals(status.getText().toString()));
 		assertEquals("reader_1", RegUtils.getUserName(host));
-		assertTrue(RegUtils.getRegSatus(host));
+		assertTrue(RegUtils.getRegStatus(host));
 
 		TextView again = register(host, "reader_1", "secret2").findViewById(R.id.reg_status);
 		waitUntil(() -> "注册失败!".equals(again.getText().toString()));
-		assertEquals(false, RegUtils.getRegSatus(host));
+		assertEquals(false, RegUtils.getRegStatus(host));
 
 		TextView chinese = register(host, "读者_甲", "p@ss&w0rd").findViewById(R.id.reg_status);
 		waitUntil(() -> "注册成功!".equals(chinese.getText().toString()));
