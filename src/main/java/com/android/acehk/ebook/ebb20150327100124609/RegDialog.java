@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -128,7 +129,7 @@ public class RegDialog extends Dialog {
 			pb.setVisibility(View.GONE);
 			reg_action.setVisibility(View.VISIBLE);
 			regStatus.setVisibility(View.VISIBLE);
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				regStatus.setText("注册成功!");
 				RegUtils.saveUserNamePsw(context, username, psw);
 				RegUtils.setRegStatus(context, true);
@@ -136,7 +137,7 @@ public class RegDialog extends Dialog {
 				exit.setVisibility(View.GONE);
 				regOK.setVisibility(View.VISIBLE);
 			}else{
-				if(statusCode == 301){
+				if(statusCode == HttpStatus.SC_MOVED_PERMANENTLY){
 					regStatus.setText("注册成功!");
 					RegUtils.saveUserNamePsw(context, username, psw);
 					RegUtils.setRegStatus(context, true);

@@ -15,6 +15,8 @@ import com.unipay.beans.PayValueBean;
 import com.unipay.tools.MultimodeConfig;
 import com.unipay.unipay_sdk.UniPay;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -275,10 +277,10 @@ public class UniPaySecondConfirm extends Activity {
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
                     "application/json"));
             httpRequest.setEntity(se);
-            org.apache.http.HttpResponse httpResponse = httpClient.execute(httpRequest);
+            HttpResponse httpResponse = httpClient.execute(httpRequest);
             // Only HTTP 200 counts as a reply. Any other status is passed on as an error, with its
             // code as the text.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 responseStr = EntityUtils.toString(httpResponse.getEntity());
                 sendMessage("value", responseStr);
             } else {

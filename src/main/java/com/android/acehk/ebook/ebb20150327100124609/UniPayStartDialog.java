@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -341,7 +342,7 @@ public class UniPayStartDialog extends Dialog
            
             HttpResponse response = httpClient.execute(httpRequest);
             
-            if(response.getStatusLine().getStatusCode()==200)
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
             {
             	 responseStr = EntityUtils.toString(response.getEntity());
            	
@@ -389,7 +390,7 @@ public class UniPayStartDialog extends Dialog
           
             HttpResponse response = httpClient.execute(httpRequest);
           
-            if(response.getStatusLine().getStatusCode()==200)
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
             {
             	 responseStr = EntityUtils.toString(response.getEntity());
             	
